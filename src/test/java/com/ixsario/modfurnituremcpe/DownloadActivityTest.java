@@ -99,12 +99,6 @@ public class DownloadActivityTest {
         packageManager.addIntentFilterForActivity(main, filter);
     }
 
-    private static IntentFilter launcherFilter() {
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        return filter;
-    }
-
     @Test
     public void startShowsBannerAndButtonsAndAsksForStorageOnlyWhenNotGranted() {
         DownloadActivity activity = start(false);
@@ -171,7 +165,9 @@ public class DownloadActivityTest {
         assertEquals(NOT_FOUND, ShadowToast.getTextOfLatestToast());
         assertEquals(Uri.parse("market://details?id=" + pkg), shadowOf(activity).getNextStartedActivity().getData());
 
-        addActivity(pkg, launcherFilter());
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        addActivity(pkg, launcher);
         click(activity, button);
         assertEquals(new ComponentName(pkg, pkg + ".Main"), shadowOf(activity).getNextStartedActivity().getComponent());
     }
