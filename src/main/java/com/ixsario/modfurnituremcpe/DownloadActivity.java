@@ -48,15 +48,15 @@ public class DownloadActivity extends AppCompatActivity {
                 .Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                 .build();
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mAdView.loadAd(adRequest_banner);
 
 
         isStoragePermisionGranted();
-        downloadBtn = (Button) findViewById(R.id.download);
-        launch = (Button) findViewById(R.id.launchbl);
-        launchPro = (Button) findViewById(R.id.launchblpro);
-        deleteButton = (Button) findViewById(R.id.delete_btn);
+        downloadBtn = findViewById(R.id.download);
+        launch = findViewById(R.id.launchbl);
+        launchPro = findViewById(R.id.launchblpro);
+        deleteButton = findViewById(R.id.delete_btn);
 
 
         mInterstitialAd = new InterstitialAd(this);
