@@ -207,18 +207,18 @@ public class DownloadActivity extends AppCompatActivity {
 
 
     /**
-     * Asset name2 is copied to cpath and asset name to rpath, so installMod passes the resource
-     * asset first and the behavior asset second. Any IOException is only printed; installMod
-     * decides success by checking the target files afterwards.
+     * The behavior asset is copied to behaviorPath and the resource asset to resourcePath. Any
+     * IOException is only printed; installMod decides success by checking the target files
+     * afterwards.
      */
-    private void install(String name, String name2, String cpath, String rpath) {
+    private void install(String resourceAsset, String behaviorAsset, String behaviorPath, String resourcePath) {
         try {
-            InputStream open = getAssets().open(name);
-            InputStream open2 = getAssets().open(name2);
-            FileOutputStream fileOutputStream = new FileOutputStream(cpath);
-            FileOutputStream fileOutputStream2 = new FileOutputStream(rpath);
-            copy(open2, fileOutputStream);
-            copy(open, fileOutputStream2);
+            InputStream resourceInput = getAssets().open(resourceAsset);
+            InputStream behaviorInput = getAssets().open(behaviorAsset);
+            FileOutputStream behaviorOutput = new FileOutputStream(behaviorPath);
+            FileOutputStream resourceOutput = new FileOutputStream(resourcePath);
+            copy(behaviorInput, behaviorOutput);
+            copy(resourceInput, resourceOutput);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -229,11 +229,11 @@ public class DownloadActivity extends AppCompatActivity {
      * actually read. Neither stream is closed here.
      */
     private void copy(InputStream inputStream, OutputStream outputStream) throws IOException {
-        byte[] bArr = new byte[1024];
+        byte[] buffer = new byte[1024];
         while (true) {
-            int read = inputStream.read(bArr);
+            int read = inputStream.read(buffer);
             if (read != -1) {
-                outputStream.write(bArr, 0, read);
+                outputStream.write(buffer, 0, read);
             } else {
                 return;
             }
