@@ -51,7 +51,7 @@ public class DownloadActivity extends AppCompatActivity {
         mAdView.loadAd(adRequest_banner);
 
 
-        isStoragePermisionGranted();
+        requestStoragePermission();
         downloadBtn = findViewById(R.id.download);
         launch = findViewById(R.id.launchbl);
         launchPro = findViewById(R.id.launchblpro);
@@ -110,7 +110,7 @@ public class DownloadActivity extends AppCompatActivity {
      * Below API 23 the permission is granted at install time. On newer versions the request is not
      * awaited, so installing can run before the user answers.
      */
-    private void isStoragePermisionGranted() {
+    private void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             } else {
@@ -184,7 +184,7 @@ public class DownloadActivity extends AppCompatActivity {
      * The launcher starts only from onAdClosed, so if the ad is not loaded yet this click just
      * logs.
      */
-    private void loadInterstitial() {
+    private void showInterstitial() {
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
@@ -199,7 +199,7 @@ public class DownloadActivity extends AppCompatActivity {
     private void loadAdOrPage() {
         //skipAd is also set when the interstitial fails to load
         if (!skipAd) {
-            loadInterstitial();
+            showInterstitial();
         } else {
             runBlockLauncher();
         }
