@@ -122,8 +122,7 @@ public class DownloadActivity extends AppCompatActivity {
 
     private void installMod() {
         install(getString(R.string.resource_name), getString(R.string.behavior), getString(R.string.bPath) + getString(R.string.behavior), getString(R.string.rPath) + getString(R.string.resource_name));
-        // Success means both target files exist. A file left from an earlier install also passes
-        // this check.
+        // Success means both target files exist; a failed install removes them.
         if ((new File(getString(R.string.bPath) + getString(R.string.behavior)).exists()) && (new File(getString(R.string.rPath) + getString(R.string.resource_name)).exists()))
             showAlertWithOneButton();
         else
@@ -207,20 +206,21 @@ public class DownloadActivity extends AppCompatActivity {
 
 
     /**
-     * The behavior asset is copied to behaviorPath and the resource asset to resourcePath. Any
-     * IOException is only printed; installMod decides success by checking the target files
-     * afterwards.
+     * The behavior asset is copied to behaviorPath and the resource asset to resourcePath. On an
+     * IOException the trace is printed and both target files are removed, so that installMod,
+     * which decides success by checking the target files afterwards, reports the error.
      */
     private void install(String resourceAsset, String behaviorAsset, String behaviorPath, String resourcePath) {
-        try {
-            InputStream resourceInput = getAssets().open(resourceAsset);
-            InputStream behaviorInput = getAssets().open(behaviorAsset);
-            FileOutputStream behaviorOutput = new FileOutputStream(behaviorPath);
-            FileOutputStream resourceOutput = new FileOutputStream(resourcePath);
+        try (InputStream resourceInput = getAssets().open(resourceAsset);
+             InputStream behaviorInput = getAssets().open(behaviorAsset);
+             FileOutputStream behaviorOutput = new FileOutputStream(behaviorPath);
+             FileOutputStream resourceOutput = new FileOutputStream(resourcePath)) {
             copy(behaviorInput, behaviorOutput);
             copy(resourceInput, resourceOutput);
         } catch (IOException e) {
             e.printStackTrace();
+            new File(behaviorPath).delete();
+            new File(resourcePath).delete();
         }
     }
 
